@@ -1,0 +1,5 @@
+package com.garmerio.ukipmedia;
+
+public interface CompletionHandler<T> {
+    void handle(T object);
+}
