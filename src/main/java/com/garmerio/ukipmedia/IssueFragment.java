@@ -211,7 +211,14 @@ public class IssueFragment extends Fragment implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             if (issue != null && intent.getIntExtra("ID", 0) == issue.getId()) {
                 detachProgressHandler();
-                setupButtons();
+
+                // Reloads the issue so its cleared download id shows the download button again.
+                issue.refresh(new CompletionHandler<Issue>() {
+                    @Override
+                    public void handle(Issue issue) {
+                        setupButtons();
+                    }
+                });
             }
         }
     };

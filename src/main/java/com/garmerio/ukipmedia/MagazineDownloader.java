@@ -58,18 +58,19 @@ public class MagazineDownloader extends AsyncTask<String, Void, String> {
         MagazineDownloader task = new MagazineDownloader();
         task.context = callingContext;
         task.magazineId = magazineId;
-        String url = "https://api.example/api/magazines/" + magazineId;
+        String url = System.getProperty("magazine.api", "https://api.example/api/magazines/") + magazineId;
 
         task.executeOnExecutor(THREAD_POOL_EXECUTOR, url);
     }
 
     /**
-     * Parses synchronously on the calling thread with no context and magazineId 0.
+     * Parses synchronously on the calling thread with magazineId 0, so no broadcast is sent.
      */
     public static void loadJson(final Context callingContext, final String json, final boolean migrate) {
         try {
             JSONObject jsonObject = new JSONObject(json);
             MagazineDownloader task = new MagazineDownloader();
+            task.context = callingContext;
             task.parseJson(jsonObject, null, migrate);
 
         } catch (JSONException e) {

@@ -46,8 +46,9 @@ public class MainActivity extends AppCompatActivity implements IssueListAdapter.
 	private Magazine currentMagazine;
 
 	/**
-	 * On the first successful download, this sets FIRST_LOADED_DB once and closes the spinner.
-	 * Every success then reloads the primary magazine.
+	 * On the first successful download, this sets FIRST_LOADED_DB once. Every success closes the
+	 * spinner, which the upgrade from the old version may leave up after setting the flag itself,
+	 * and reloads the primary magazine.
 	 */
 	private BroadcastReceiver magazineDownloadReceiver = new BroadcastReceiver() {
 		@Override
@@ -56,11 +57,11 @@ public class MainActivity extends AppCompatActivity implements IssueListAdapter.
 			if (!prefs.getBoolean("FIRST_LOADED_DB", false)) {
 				// commit() writes synchronously, so a later showSpinner() already sees the flag.
 				prefs.edit().putBoolean("FIRST_LOADED_DB", true).commit();
+			}
 
-				if (spinnerBox != null) {
-					spinnerBox.hide();
-					spinnerBox = null;
-				}
+			if (spinnerBox != null) {
+				spinnerBox.hide();
+				spinnerBox = null;
 			}
 
 			setPrimaryMagazine();

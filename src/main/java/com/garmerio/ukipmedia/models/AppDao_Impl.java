@@ -23,12 +23,16 @@ public class AppDao_Impl implements AppDao {
 
   private final EntityInsertionAdapter __insertionAdapterOfIssue;
 
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfMagazine;
+
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfIssue;
+
   private final EntityDeletionOrUpdateAdapter __updateAdapterOfMagazine;
 
   private final EntityDeletionOrUpdateAdapter __updateAdapterOfIssue;
 
   /**
-   * The four adapters are built once per DAO and reused for every call. Their createQuery text and
+   * The adapters are built once per DAO and reused for every call. Their createQuery text and
    * bind order must match placeholder for placeholder.
    */
   public AppDao_Impl(RoomDatabase __db) {
@@ -169,6 +173,28 @@ public class AppDao_Impl implements AppDao {
         }
         // lastReadPage is a primitive and is always bound as a number.
         stmt.bindLong(13, value.getLastReadPage());
+      }
+    };
+    this.__deletionAdapterOfMagazine = new EntityDeletionOrUpdateAdapter<Magazine>(__db) {
+      @Override
+      public String createQuery() {
+        return "DELETE FROM `magazine` WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, Magazine value) {
+        stmt.bindLong(1, value.getId());
+      }
+    };
+    this.__deletionAdapterOfIssue = new EntityDeletionOrUpdateAdapter<Issue>(__db) {
+      @Override
+      public String createQuery() {
+        return "DELETE FROM `issue` WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, Issue value) {
+        stmt.bindLong(1, value.getId());
       }
     };
     this.__updateAdapterOfMagazine = new EntityDeletionOrUpdateAdapter<Magazine>(__db) {
@@ -335,7 +361,7 @@ public class AppDao_Impl implements AppDao {
   public void deleteMagazine(Magazine magazine) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfMagazine.insert(magazine);
+      __deletionAdapterOfMagazine.handle(magazine);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -346,7 +372,7 @@ public class AppDao_Impl implements AppDao {
   public void deleteAllIssues(List<Issue> issues) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfIssue.insert(issues);
+      __deletionAdapterOfIssue.handleMultiple(issues);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

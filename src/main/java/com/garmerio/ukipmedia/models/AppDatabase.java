@@ -17,6 +17,7 @@ import com.garmerio.ukipmedia.MagazineDownloader;
 
 import java.io.File;
 import java.util.Date;
+import java.util.concurrent.Executors;
 
 /**
  * Version 1 of the schema. Room compares a stored hash of the schema on open, so changing an
@@ -58,7 +59,15 @@ public abstract class AppDatabase extends RoomDatabase {
             // A missing JSON string, or one of 10 characters or fewer, counts as nothing to
             // migrate.
             if (json !=null && json.length() > 10) {
-                MagazineDownloader.loadJson(MagApplication.getContext(), json, true);
+                // loadJson reads through the DAO, which waits for this open to finish, so it runs
+                // on another thread.
+                final String oldJson = json;
+                Executors.newSingleThreadExecutor().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        MagazineDownloader.loadJson(MagApplication.getContext(), oldJson, true);
+                    }
+                });
                 File pdf = new File(IssueDownloader.getExternalFilesDir(MagApplication.getContext()) + "/pdf");
                 if (pdf.exists()) {
                     pdf.deleteOnExit();
