@@ -34,12 +34,6 @@ public class IssueDetailsTest extends AppTestBase {
         return (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
     }
 
-    private static void onWifi() {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
     private static int visibility(MainActivity activity, int id) {
         return detailView(activity, id).getVisibility();
     }
@@ -47,6 +41,18 @@ public class IssueDetailsTest extends AppTestBase {
     private static void click(MainActivity activity, int id) {
         detailView(activity, id).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Taps Download on issue 101 while on wifi. */
+    private MainActivity downloadingOnWifi() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        MainActivity activity = launch().get();
+        tapCard(activity, 0);
+        click(activity, R.id.downloadButton);
+        await(() -> issue(101).isDownloading());
+        return activity;
     }
 
     /** Stores issue 101 as downloaded, read up to page 5, and shows it from the Library. */
@@ -107,13 +113,9 @@ public class IssueDetailsTest extends AppTestBase {
 
     @Test
     public void downloadsAnIssue() throws Exception {
-        onWifi();
-        MainActivity activity = launch().get();
-        tapCard(activity, 0);
-        click(activity, R.id.downloadButton);
+        MainActivity activity = downloadingOnWifi();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(1, shadowOf(downloads()).getRequestCount());
-        await(() -> issue(101).isDownloading());
         long id = issue(101).getDownloadId();
         assertTrue(shadowOf(shadowOf(downloads()).getRequest(id)).getDestination().getPath()
                 .endsWith("/issuetmp/101.pdf"));
@@ -162,11 +164,7 @@ public class IssueDetailsTest extends AppTestBase {
 
     @Test
     public void failedDownloadBringsDownloadBackAndOtherIssuesAreIgnored() throws Exception {
-        onWifi();
-        MainActivity activity = launch().get();
-        tapCard(activity, 0);
-        click(activity, R.id.downloadButton);
-        await(() -> issue(101).isDownloading());
+        MainActivity activity = downloadingOnWifi();
 
         Intent other = new Intent(activity.getPackageName() + ".ISSUE_DOWNLOAD_FAILED").putExtra("ID", 102);
         activity.sendBroadcast(other);

@@ -142,13 +142,9 @@ public class MainActivityTest extends AppTestBase {
         activity.findViewById(R.id.advertView).performClick();
         activity.findViewById(R.id.latestNewsButton).performClick();
         tapCard(activity, 0);
-        IssueFragment fragment = (IssueFragment) detail(activity);
-        fragment.setIssue(issue(101));
-        Files.copy(new File(data, "files/issue.pdf").toPath(), pdfFile(101).toPath());
         detailView(activity, R.id.readButton).performClick();
 
         // download outcomes, reported by IssueDownloader
-        android.app.DownloadManager downloads = (android.app.DownloadManager) activity.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
         for (int id : new int[]{102, 201}) {
             com.garmerio.ukipmedia.models.Issue issue = issue(id);
             IssueDownloader.startDownload(activity, issue, false);
