@@ -82,11 +82,27 @@ public abstract class AppTestBase {
         return controller;
     }
 
-    /** Waits until the feed is stored and the screen shows the primary magazine's issues. */
+    /**
+     * Waits until the feed is stored and the screen shows the primary magazine's issues. The child
+     * magazine's issues may land after MAGAZINE_DOWNLOADED has reloaded the list, so the list is
+     * then reloaded once more, as the app's receivers do.
+     */
     protected static void awaitFeed(MainActivity activity) {
         await(() -> db(() -> dao().findIssuesForMagazine(15).size()) == 1
                 && activity.findViewById(R.id.latestNewsButton).getVisibility() == View.VISIBLE
                 && list(activity).getAdapter().getItemCount() > 0);
+        IssueListAdapter adapter = (IssueListAdapter) list(activity).getAdapter();
+        int[] loads = {0};
+        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                loads[0]++;
+            }
+        };
+        adapter.registerAdapterDataObserver(observer);
+        adapter.setSource(adapter.getSource(), false);
+        await(() -> loads[0] > 0);
+        adapter.unregisterAdapterDataObserver(observer);
     }
 
     protected static AppDao dao() {
