@@ -3,8 +3,11 @@ package com.garmerio.ukipmedia;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -13,6 +16,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -24,6 +28,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Jobs 3, 11, 12 and 15: feed failures, opening an issue from an intent, recreation, analytics. */
 @Config(shadows = MainActivityTest.ShadowFirebaseAnalytics.class, instrumentedPackages = "com.google.firebase.analytics")
@@ -81,10 +86,17 @@ public class MainActivityTest extends AppTestBase {
     public void failuresAfterALoadShowNothingButBadJson() throws Exception {
         launch();
         int dialogs = ShadowDialog.getShownDialogs().size();
+        AtomicInteger failures = new AtomicInteger();
+        Context app = RuntimeEnvironment.getApplication();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                failures.incrementAndGet();
+            }
+        }, new IntentFilter(app.getPackageName() + ".MAGAZINE_DOWNLOAD_FAILED"));
         assertTrue(feed().delete());
         Robolectric.buildActivity(MainActivity.class).setup();
-        await(() -> server.feedRequests().size() == 2);
-        for (int i = 0; i < 10; i++) await(() -> true);
+        await(() -> failures.get() == 1);
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 
         Files.writeString(feed().toPath(), "not json");
