@@ -3,10 +3,6 @@ package com.garmerio.ukipmedia;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -19,7 +15,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -94,14 +89,7 @@ public class FeedTest extends AppTestBase {
         issues.getJSONObject(1).put("id", 105).put("pdfs", new JSONArray().put(new JSONObject().put("name", "standard")
                 .put("payload_url", "{server}/files/issue.pdf?id=105").put("updated_at", "2018-02-01 09:00:00 +0000")));
         setFeed(feed.toString());
-        AtomicInteger loaded = new AtomicInteger();
-        Context app = RuntimeEnvironment.getApplication();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                loaded.incrementAndGet();
-            }
-        }, new IntentFilter(app.getPackageName() + ".MAGAZINE_DOWNLOADED"));
+        AtomicInteger loaded = broadcasts("MAGAZINE_DOWNLOADED");
 
         Robolectric.buildActivity(MainActivity.class).setup();
         await(() -> loaded.get() == 1 && issue(105) != null && issue(102) == null);

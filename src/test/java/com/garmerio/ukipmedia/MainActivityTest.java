@@ -3,11 +3,8 @@ package com.garmerio.ukipmedia;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -16,7 +13,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -86,14 +82,7 @@ public class MainActivityTest extends AppTestBase {
     public void failuresAfterALoadShowNothingButBadJson() throws Exception {
         launch();
         int dialogs = ShadowDialog.getShownDialogs().size();
-        AtomicInteger failures = new AtomicInteger();
-        Context app = RuntimeEnvironment.getApplication();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                failures.incrementAndGet();
-            }
-        }, new IntentFilter(app.getPackageName() + ".MAGAZINE_DOWNLOAD_FAILED"));
+        AtomicInteger failures = broadcasts("MAGAZINE_DOWNLOAD_FAILED");
         assertTrue(feed().delete());
         Robolectric.buildActivity(MainActivity.class).setup();
         await(() -> failures.get() == 1);
