@@ -38,6 +38,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -191,10 +192,12 @@ public abstract class AppTestBase {
         }
     }
 
+    private static final ExecutorService DATABASE_THREAD = Executors.newSingleThreadExecutor();
+
     /** Runs a database call off the main thread, where Room allows it. */
     protected static <T> T db(Callable<T> call) {
         try {
-            return Executors.newSingleThreadExecutor().submit(call).get();
+            return DATABASE_THREAD.submit(call).get();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
