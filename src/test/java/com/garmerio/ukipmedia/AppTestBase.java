@@ -129,12 +129,17 @@ public abstract class AppTestBase {
         return detail(activity).getView().findViewById(id);
     }
 
-    /** Taps the card at this position of the issue list. */
-    protected static void tapCard(Activity activity, int position) {
+    /** The issue list, laid out so that its cards are bound. */
+    protected static RecyclerView laidOutList(Activity activity) {
         RecyclerView list = list(activity);
         list.measure(0, 0);
         list.layout(0, 0, 2000, 400);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return list;
+    }
+
+    /** Taps the card at this position of the issue list. */
+    protected static void tapCard(Activity activity, int position) {
+        laidOutList(activity).findViewHolderForAdapterPosition(position).itemView.performClick();
         await(() -> detail(activity) instanceof IssueFragment);
     }
 

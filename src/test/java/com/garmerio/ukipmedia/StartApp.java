@@ -29,9 +29,7 @@ public class StartApp extends AppTestBase {
         screen.append("Magazine: ").append(magazine.getId()).append(" ").append(magazine.getName()).append("\n");
         screen.append("Spinner: ").append(spinner != null && spinner.isShowing() ? "showing" : "hidden").append("\n");
         screen.append("List: ").append(text(activity.findViewById(R.id.titleView))).append("\n");
-        RecyclerView list = list(activity);
-        list.measure(0, 0);
-        list.layout(0, 0, 2000, 400);
+        RecyclerView list = laidOutList(activity);
         for (int i = 0; i < list.getChildCount(); i++) {
             screen.append("  - ").append(text(list.getChildAt(i).findViewById(R.id.titleView))).append("\n");
         }
