@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -43,6 +44,7 @@ public class MagazineDownloader extends AsyncTask<String, Void, String> {
     private float apiVersion = 0;
     private int magazineId;
     private String sourceUrl;
+    private static final Executor WRITES = Executors.newSingleThreadExecutor();
 
     public static void startDownload(final Context callingContext) {
         startDownload(callingContext, 14);
@@ -211,9 +213,9 @@ public class MagazineDownloader extends AsyncTask<String, Void, String> {
 
     /**
      * Rows are merged by id: existing ones are updated, new ones inserted. Stored issues missing
-     * from the feed lose their PDF and are deleted. Magazine, insert and delete writes go on a new
-     * single-thread executor per call, so a child's writes are not ordered against its parent's.
-     * Existing issues are updated on the calling thread.
+     * from the feed lose their PDF and are deleted. Child magazines are parsed first and magazine,
+     * insert and delete writes all go on one single-thread executor, so MAGAZINE_DOWNLOADED is sent
+     * after every write of the tree. Existing issues are updated on the calling thread.
      */
     private Magazine parseJson(JSONObject data, final Magazine parent, boolean migrateCache) throws JSONException {
 
@@ -372,9 +374,20 @@ public class MagazineDownloader extends AsyncTask<String, Void, String> {
             }
         }
 
+        // Load child magazines
+        if (data.has("magazines") && data.getJSONArray("magazines").length() > 0) {
+            JSONArray subMagazines = data.getJSONArray("magazines");
+            for (int i = 0; i < subMagazines.length(); i++) {
+                JSONObject subMagazine = (JSONObject)subMagazines.get(i);
+                // Children are parsed without the migrate flag, so cache migration applies only to
+                // the top-level magazine's issues.
+                parseJson(subMagazine, magazine);
+            }
+        }
+
         final ArrayList<Issue> deleteIssues = deletedIssues;
         final Magazine mag = magazine;
-        Executors.newSingleThreadScheduledExecutor().execute(new Runnable() {
+        WRITES.execute(new Runnable() {
             @Override
             public void run() {
                 AppDao db = AppDatabase.get().dao();
@@ -400,17 +413,6 @@ public class MagazineDownloader extends AsyncTask<String, Void, String> {
                 }
             }
         });
-
-        // Load child magazines
-        if (data.has("magazines") && data.getJSONArray("magazines").length() > 0) {
-            JSONArray subMagazines = data.getJSONArray("magazines");
-            for (int i = 0; i < subMagazines.length(); i++) {
-                JSONObject subMagazine = (JSONObject)subMagazines.get(i);
-                // Children are parsed without the migrate flag, so cache migration applies only to
-                // the top-level magazine's issues.
-                parseJson(subMagazine, magazine);
-            }
-        }
 
         return magazine;
     }

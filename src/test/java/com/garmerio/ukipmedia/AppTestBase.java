@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
@@ -87,26 +88,16 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Waits until the feed is stored and the screen shows the primary magazine's issues. The child
-     * magazine's issues may land after MAGAZINE_DOWNLOADED has reloaded the list, so the list is
-     * then reloaded once more, as the app's receivers do.
+     * Waits until MAGAZINE_DOWNLOADED has closed the spinner and the list shows every stored issue
+     * of its source, the child magazine's included.
      */
     protected static void awaitFeed(MainActivity activity) {
-        await(() -> db(() -> dao().findIssuesForMagazine(15).size()) == 1
-                && activity.findViewById(R.id.latestNewsButton).getVisibility() == View.VISIBLE
-                && list(activity).getAdapter().getItemCount() > 0);
         IssueListAdapter adapter = (IssueListAdapter) list(activity).getAdapter();
-        int[] loads = {0};
-        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                loads[0]++;
-            }
-        };
-        adapter.registerAdapterDataObserver(observer);
-        adapter.setSource(adapter.getSource(), false);
-        await(() -> loads[0] > 0);
-        adapter.unregisterAdapterDataObserver(observer);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing()
+                && activity.findViewById(R.id.latestNewsButton).getVisibility() == View.VISIBLE
+                && db(() -> dao().findIssuesForMagazine(15).size()) == 1
+                && adapter.getItemCount() == db(() -> adapter.getSource() == IssueListAdapter.SOURCE_DOWNLOADS
+                        ? dao().findIssuesToDownload() : dao().findIssuesInLibrary()).size());
     }
 
     protected static AppDao dao() {
