@@ -1,7 +1,5 @@
 package com.garmerio.ukipmedia;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -12,8 +10,6 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
-
-import java.util.regex.Pattern;
 
 public class InappWebViewClient extends WebViewClient {
     private WebActivity activity = null;
@@ -46,26 +42,8 @@ public class InappWebViewClient extends WebViewClient {
     @Override
     public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
         Log.e("SSL", view.getUrl() + " : " + error.getUrl() + " - " + error.toString());
-        boolean doesMatch = Pattern.compile("^(https?://)(.*)(ukipme|ukimediaevents|uki-me)(\\.com/)").matcher(view.getUrl()).find();
-        if (doesMatch || !error.getUrl().equals(view.getUrl())) {
-            handler.cancel();
-        } else {
-            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.setTitle("SSL Certificate Invalid");
-            builder.setMessage("The SSL Certificate for this webiste invalid. Would you like to proceed?");
-            builder.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int whichButton) {
-                    handler.proceed();
-                }
-            });
-            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int whichButton) {
-                    handler.cancel();
-                }
-            });
-            AlertDialog alertDialog = builder.create();
-            alertDialog.show();
-        }
+        // An invalid certificate is never accepted, on the publisher's hosts or any other.
+        handler.cancel();
     }
 
     @Override

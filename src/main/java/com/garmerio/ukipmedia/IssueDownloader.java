@@ -79,7 +79,8 @@ public class IssueDownloader extends BroadcastReceiver {
     }
 
     public static void cleanDownloadList(Context ctx) {
-        File dir = new File(getExternalFilesDir(ctx));
+        // Downloads are written to the temp folder, so stray PDFs are looked for there.
+        File dir = new File(getExternalFilesDir(ctx) + "/" + tmpDir);
         File[] existingFiles = dir.listFiles();
 
         Cursor query;
@@ -111,6 +112,7 @@ public class IssueDownloader extends BroadcastReceiver {
                 }
             }
         }
+        query.close();
     }
 
 
@@ -202,12 +204,13 @@ public class IssueDownloader extends BroadcastReceiver {
                             issue.updateInBackground(new CompletionHandler<Issue>() {
                                 @Override
                                 public void handle(Issue object) {
-                                    broadcastCompletion(object, true);
+                                    // A success only if the PDF reached issuepdf/ above.
+                                    broadcastCompletion(object, object.isDownloaded());
                                 }
                             });
                         }
-                        downloadCursor.close();
                     }
+                    downloadCursor.close();
                 }
             }.execute(id);
         }
@@ -271,6 +274,7 @@ public class IssueDownloader extends BroadcastReceiver {
             return ((float) bytes_downloaded) / bytes_total;
         }
 
+        c.close();
         return 0;
 
     }

@@ -67,6 +67,9 @@ public class IssueFragment extends Fragment implements View.OnClickListener {
 
         context.unregisterReceiver(downloadReceiver);
         context.unregisterReceiver(failedReceiver);
+
+        // Polling starts again from setIssue when the fragment is rebuilt mid-download.
+        detachProgressHandler();
     }
 
     @Override
@@ -259,8 +262,8 @@ public class IssueFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Reschedules itself every 150 ms until detachProgressHandler removes message 0. It keeps
-     * rescheduling even when it skips an update.
+     * Reschedules itself every 150 ms until detachProgressHandler removes message 0, at the latest
+     * in onDestroy. It keeps rescheduling even when it skips an update.
      */
     private Handler progressHandler = new Handler() {
         @Override

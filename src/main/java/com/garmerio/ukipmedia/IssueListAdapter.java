@@ -160,14 +160,14 @@ public class IssueListAdapter extends RecyclerView.Adapter<IssueListAdapter.Issu
         AsyncTask<Integer, Void, List<Issue>> task = new AsyncTask<Integer, Void, List<Issue>>() {
             @Override
             protected List<Issue> doInBackground(Integer... params) {
-                // An unknown source yields null.
+                // An unknown source, such as 0 before the first setSource, yields an empty list.
                 switch (params[0]) {
                     case SOURCE_DOWNLOADS:
                         return AppDatabase.get().dao().findIssuesToDownload();
                     case SOURCE_LIBRARY:
                         return AppDatabase.get().dao().findIssuesInLibrary();
                 }
-                return null;
+                return new ArrayList<Issue>();
             }
 
             @Override
@@ -181,14 +181,13 @@ public class IssueListAdapter extends RecyclerView.Adapter<IssueListAdapter.Issu
                 dataset.clear();
                 dataset = issues;
 
-                notifyDataSetChanged();
-
                 // A pending position wins over keeping the previous selection, and only this
-                // branch notifies the listener.
+                // branch notifies the listener. A position past the end of the list selects none
+                // and reports null.
                 if (sourceSelectedIssue >= 0) {
                     Log.w("APP", "Source selected issue = " + sourceSelectedIssue);
-                    selectedIssue = sourceSelectedIssue;
-                    listener.issueSelected(dataset.get(selectedIssue));
+                    selectedIssue = sourceSelectedIssue < dataset.size() ? sourceSelectedIssue : -1;
+                    listener.issueSelected(getSelectedIssue());
                     sourceSelectedIssue = -1;
                 }
                 else if (issue != null) {
@@ -196,6 +195,9 @@ public class IssueListAdapter extends RecyclerView.Adapter<IssueListAdapter.Issu
                     // Becomes -1 if the issue is absent from the new list.
                     selectedIssue = dataset.indexOf(issue);
                 }
+
+                // After the selection is updated, so observers see the new selected position.
+                notifyDataSetChanged();
             }
         };
 

@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -88,13 +89,13 @@ public class MagazineDownloader extends AsyncTask<String, Void, String> {
             URL apiUrl = new URL(sourceUrl);
             URLConnection urlConnection = apiUrl.openConnection();
 
-            // These headers announce the API version and device. Scale is density to one decimal,
-            // e.g. 1.5 gives "1.5".
+            // These headers announce the API version and device. Scale is density to one decimal
+            // with a dot in any locale, e.g. 1.5 gives "1.5".
             urlConnection.setRequestProperty("M-API-VERSION", "2.0");
             urlConnection.setRequestProperty("M-DEVICE", "android");
             urlConnection.setRequestProperty("M-DEVICE-OS", Build.VERSION.INCREMENTAL);
             urlConnection.setRequestProperty("M-DEVICE-SCALE",
-                    String.format("%.1f", context.getResources().getDisplayMetrics().density));
+                    String.format(Locale.US, "%.1f", context.getResources().getDisplayMetrics().density));
 
             HttpURLConnection httpConn = (HttpURLConnection) urlConnection;
             // give it 10 seconds to connect
@@ -241,11 +242,12 @@ public class MagazineDownloader extends AsyncTask<String, Void, String> {
 
         magazine.setLastUpdated(timestampFromString(data.optString("updated_at")));
 
-        // From API version 2 the image URLs are used as given. Older versions need the density
-        // prefix, and advert_url is then required because getString throws if it is missing.
+        // From API version 2 the image URLs are used as given, and a missing advert_url stays
+        // null. Older versions need the density prefix, and advert_url is then required because
+        // getString throws if it is missing.
         if (apiVersion >= 2) {
             magazine.setLogoUrl(data.getString("image_url"));
-            magazine.setAdvertUrl(data.optString("advert_url"));
+            magazine.setAdvertUrl(data.optString("advert_url", null));
         } else {
             magazine.setLogoUrl(rewrittenImage(data.getString("image_url")));
             magazine.setAdvertUrl(rewrittenImage(data.getString("advert_url")));
@@ -286,7 +288,7 @@ public class MagazineDownloader extends AsyncTask<String, Void, String> {
                     issue.setLastUpdated(timestampFromString(issueData.getString("updated_at")));
 
                     if (apiVersion >= 2) {
-                        issue.setCoverUrl(issueData.optString("image_url"));
+                        issue.setCoverUrl(issueData.optString("image_url", null));
                     } else {
                         issue.setCoverUrl(rewrittenImage(issueData.optString("image_url")));
                     }

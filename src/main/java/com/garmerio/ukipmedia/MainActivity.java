@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity implements IssueListAdapter.
 			}
 
 			if (spinnerBox != null) {
-				spinnerBox.hide();
+				spinnerBox.dismiss();
 				spinnerBox = null;
 			}
 
@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity implements IssueListAdapter.
 		@Override
 		public void onReceive(Context context, final Intent intent) {
 			if (spinnerBox != null) {
-				spinnerBox.hide();
+				spinnerBox.dismiss();
 				spinnerBox = null;
 			}
 
@@ -139,9 +139,9 @@ public class MainActivity extends AppCompatActivity implements IssueListAdapter.
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-		// Screens 480dp wide or less are locked to portrait. For example, 1080px at density 3.0 is
-		// 360dp, so it is locked.
-		if ((displayMetrics.widthPixels / getResources().getDisplayMetrics().density) <= 480) {
+		// Screens 480dp wide or less in their narrower direction are locked to portrait, whichever
+		// way they are held. For example, 1080px at density 3.0 is 360dp, so it is locked.
+		if ((Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) / getResources().getDisplayMetrics().density) <= 480) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
@@ -252,6 +252,10 @@ public class MainActivity extends AppCompatActivity implements IssueListAdapter.
 		unregisterReceiver(issueDownloader);
 		unregisterReceiver(magazineDownloadReceiver);
 		unregisterReceiver(magazineDownloadFailedReceiver);
+
+		// The saved state brings the spinner back on recreation.
+		if (spinnerBox != null)
+			spinnerBox.dismiss();
 	}
 
 	@Override

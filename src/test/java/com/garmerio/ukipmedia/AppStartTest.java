@@ -29,12 +29,12 @@ public class AppStartTest extends AppTestBase {
         assertNotNull(notifications.getNotificationChannel("issues"));
         assertNotNull(MagApplication.getPicasso());
 
-        File stray = new File(downloads, "stray.pdf");
-        File written = new File(downloads, "written.pdf");
+        File stray = new File(downloads, "issuetmp/stray.pdf");
+        File written = new File(downloads, "issuetmp/written.pdf");
         assertTrue(stray.createNewFile() && written.createNewFile());
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         manager.enqueue(new DownloadManager.Request(Uri.parse(server.address() + "/files/issue.pdf"))
-                .setDestinationInExternalFilesDir(app, Environment.DIRECTORY_DOWNLOADS, "written.pdf"));
+                .setDestinationInExternalFilesDir(app, Environment.DIRECTORY_DOWNLOADS, "issuetmp/written.pdf"));
 
         ((MagApplication) app).onCreate();
         assertFalse(stray.exists());

@@ -102,6 +102,19 @@ public class FeedTest extends AppTestBase {
     }
 
     @Test
+    public void imagesMissingFromTheFeedAreLeftOut() throws Exception {
+        JSONObject feed = new JSONObject(feed());
+        feed.remove("advert_url");
+        feed.getJSONArray("issues").getJSONObject(0).remove("image_url");
+        setFeed(feed.toString());
+        MainActivity activity = launch().get();
+        assertNull(db(() -> dao().findPrimaryMagazine()).getAdvertUrl());
+        assertEquals(View.GONE, activity.findViewById(R.id.advertView).getVisibility());
+        assertNull(issue(101).getCoverUrl());
+        tapCard(activity, 0);
+    }
+
+    @Test
     public void olderApiGetsStandardImagesByDensity() {
         server.setApiVersionHeader(false);
         launch();

@@ -179,6 +179,28 @@ public class IssueDetailsTest extends AppTestBase {
     }
 
     @Test
+    public void leavingTheDetailsStopsProgressPolling() throws Exception {
+        MainActivity activity = downloadingOnWifi();
+        IssueFragment fragment = (IssueFragment) detail(activity);
+        activity.findViewById(R.id.buttonHelp).performClick();
+        await(() -> detail(activity) instanceof HelpFragment);
+        java.lang.reflect.Field polling = IssueFragment.class.getDeclaredField("progressHandler");
+        polling.setAccessible(true);
+        assertFalse(((android.os.Handler) polling.get(fragment)).hasMessages(0));
+    }
+
+    @Test
+    public void refreshingAnIssueWhoseRowIsGoneKeepsIt() {
+        launch();
+        Issue gone = issue(102);
+        db(() -> { dao().deleteAllIssues(java.util.List.of(gone)); return null; });
+        Issue[] refreshed = {gone};
+        gone.refresh(issue -> refreshed[0] = (Issue) issue);
+        await(() -> refreshed[0] == null);
+        assertEquals("April 2018", gone.getTitle());
+    }
+
+    @Test
     public void readOpensTheViewerAtTheLastReadPage() throws Exception {
         MainActivity activity = downloadedIssueShown();
         click(activity, R.id.readButton);

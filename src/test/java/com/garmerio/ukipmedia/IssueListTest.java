@@ -91,15 +91,20 @@ public class IssueListTest extends AppTestBase {
                 loads[0]++;
             }
         });
+        // a reload before any source is set, as the receivers do, lists nothing
+        adapter.setSource(adapter.getSource());
+        await(() -> loads[0] == 1);
+        assertEquals(0, adapter.getItemCount());
+
         adapter.setSourceSelectedIssue(2);
         adapter.setSource(IssueListAdapter.SOURCE_DOWNLOADS);
-        await(() -> loads[0] == 1);
+        await(() -> loads[0] == 2);
         assertEquals(2, adapter.getSelectedIssueIndex());
         assertEquals(102, selected.get(0).getId());
 
         // a reload keeps the same issue selected; it is not reported again
         adapter.setSource(IssueListAdapter.SOURCE_DOWNLOADS);
-        await(() -> loads[0] == 2);
+        await(() -> loads[0] == 3);
         assertEquals(1, selected.size());
         assertEquals(102, adapter.getSelectedIssue().getId());
 
@@ -110,9 +115,16 @@ public class IssueListTest extends AppTestBase {
         adapter.setSelectedIssue(issue(101));
         assertEquals(0, adapter.getSelectedIssueIndex());
         adapter.setSource(IssueListAdapter.SOURCE_LIBRARY);
-        await(() -> loads[0] == 5);
+        await(() -> loads[0] == 6);
         assertEquals(-1, adapter.getSelectedIssueIndex());
         assertEquals(4, selected.size());
         assertNull(selected.get(3));
+
+        // a pending position past the end of the reloaded list selects none
+        adapter.setSourceSelectedIssue(5);
+        adapter.setSource(IssueListAdapter.SOURCE_DOWNLOADS, false);
+        await(() -> loads[0] == 7);
+        assertEquals(-1, adapter.getSelectedIssueIndex());
+        assertNull(selected.get(4));
     }
 }

@@ -3,8 +3,6 @@ package com.garmerio.ukipmedia;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
@@ -82,22 +80,11 @@ public class WebActivityTest extends AppTestBase {
     }
 
     @Test
-    public void sslErrorsCancelForThePublisherOrSubresourcesElseAsk() {
+    public void sslErrorsAlwaysCancel() {
         WebActivity web = Robolectric.buildActivity(WebActivity.class,
-                new Intent().putExtra("url", "https://www.ukipme.com/page")).setup().get();
+                new Intent().putExtra("url", "https://other.example.com/")).setup().get();
         WebView view = (WebView) web.findViewById(R.id.webView);
-        WebViewClient client = shadowOf(view).getWebViewClient();
-        assertEquals("cancel", sslError(view, client, "https://www.ukipme.com/page"));
-
-        view.loadUrl("https://other.example.com/");
-        assertEquals("cancel", sslError(view, client, "https://cdn.example.com/script.js"));
-
-        Handler handler = new Handler();
-        client.onReceivedSslError(view, handler, new SslError(SslError.SSL_UNTRUSTED,
-                new SslCertificate("host", "issuer", new Date(), new Date()), "https://other.example.com/"));
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Continue", ask.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        press(ask, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("proceed", handler.outcome);
+        assertEquals("cancel", sslError(view, shadowOf(view).getWebViewClient(), "https://other.example.com/"));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -52,7 +52,7 @@ public interface AppDao {
     @Query("SELECT * FROM magazine WHERE magazine.id = :magazineId LIMIT 1")
     Magazine findMagazineById(int magazineId);
 
-    @Query("SELECT * FROM magazine JOIN issue ON magazine.id = issue.magazine_id WHERE issue.id = :issueId LIMIT 1")
+    @Query("SELECT magazine.* FROM magazine JOIN issue ON magazine.id = issue.magazine_id WHERE issue.id = :issueId LIMIT 1")
     Magazine findMagazineForIssue(int issueId);
 
     @Query("SELECT * FROM issue WHERE magazine_id = :magazineId ORDER BY publication_date DESC")

@@ -1074,7 +1074,7 @@ public class AppDao_Impl implements AppDao {
   public Magazine findMagazineForIssue(final int issueId) {
     // The inner join returns nothing, and so null, when the issue id is unknown or its magazine_id
     // matches no magazine row.
-    final String _sql = "SELECT * FROM magazine JOIN issue ON magazine.id = issue.magazine_id WHERE issue.id = ? LIMIT 1";
+    final String _sql = "SELECT magazine.* FROM magazine JOIN issue ON magazine.id = issue.magazine_id WHERE issue.id = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, issueId);

@@ -169,7 +169,8 @@ public class Issue {
 
     /**
      * Reloads the row by id and copies it into this object on the main thread. The handler gets
-     * the newly loaded instance, not this one.
+     * the newly loaded instance, not this one, or null if the row is gone, which leaves this
+     * object as it was.
      */
     public void refresh(final CompletionHandler handler) {
         new AsyncTask<Issue, Void, Issue>() {
@@ -181,7 +182,9 @@ public class Issue {
             @Override
             protected void onPostExecute(Issue issue) {
                 Log.d("Model", "Issue refreshed");
-                Issue.this.refreshData(issue);
+                if (issue != null) {
+                    Issue.this.refreshData(issue);
+                }
                 if (handler != null) {
                     handler.handle(issue);
                 }
@@ -218,5 +221,10 @@ public class Issue {
             }
         }
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return getId();
     }
 }

@@ -75,4 +75,9 @@ public class Magazine {
         }
         return super.equals(obj);
     }
+
+    @Override
+    public int hashCode() {
+        return getId();
+    }
 }
