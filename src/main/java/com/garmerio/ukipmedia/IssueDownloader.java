@@ -177,7 +177,7 @@ public class IssueDownloader extends BroadcastReceiver {
 
                             Intent intent = new Intent(context, MainActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            intent.putExtra("ISSUE", issue.getId());
+                            intent.putExtra(MainActivity.INTENT_ISSUE, issue.getId());
 
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "issues")
                                     .setSmallIcon(R.drawable.pspdf__ic_add)

@@ -48,7 +48,7 @@ public class MagazineDownloader extends AsyncTask<String, Void, String> {
     private static final Executor WRITES = Executors.newSingleThreadExecutor();
 
     public static void startDownload(final Context callingContext) {
-        startDownload(callingContext, 14);
+        startDownload(callingContext, BuildConfig.MAGAZINE_ID);
     }
 
     public static void startDownload(final Context callingContext, int magazineId) {
