@@ -229,8 +229,7 @@ public class IssueDownloader extends BroadcastReceiver {
         }
 
         Uri uri = Uri.parse(issue.getPdfUrl());
-        DownloadManager.Request request = null;
-        request = new DownloadManager.Request(uri);
+        DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS, tmpDir + "/" + issue.getId() + ".pdf");
         request.setTitle(issue.getTitle());
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);

@@ -74,8 +74,6 @@ public class IssueFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        float density = getActivity().getResources().getDisplayMetrics().density;
-
         ViewGroup rootView = (ViewGroup) inflater.inflate(
                 R.layout.fragment_issue, container, false);
 
@@ -90,7 +88,7 @@ public class IssueFragment extends Fragment implements View.OnClickListener {
                     if (type.equalsIgnoreCase("page://")) {
                         int page = Integer.parseInt(url.substring(7));
                         if (page > 0) {
-                            android.util.Log.d("PDF", "Load page" + page);
+                            Log.d("PDF", "Load page" + page);
                             PdfActivity.openIssue(getActivity(), issue, page);
                         }
                     }

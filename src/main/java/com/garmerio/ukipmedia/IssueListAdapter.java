@@ -87,11 +87,9 @@ public class IssueListAdapter extends RecyclerView.Adapter<IssueListAdapter.Issu
         }
 
         private void setup() {
-            View view = itemView;
-
-            pointer = (ImageView)view.findViewById(R.id.pointerView);
-            name = (TextView) view.findViewById(R.id.titleView);
-            image = (ImageView) view.findViewById(R.id.imageView);
+            pointer = (ImageView)itemView.findViewById(R.id.pointerView);
+            name = (TextView) itemView.findViewById(R.id.titleView);
+            image = (ImageView) itemView.findViewById(R.id.imageView);
             image.setBackground(ViewUtils.issueShadow(image));
         }
     }
@@ -102,8 +100,8 @@ public class IssueListAdapter extends RecyclerView.Adapter<IssueListAdapter.Issu
      */
     private int sourceSelectedIssue = -1;
 
-    public void setSourceSelectedIssue(int issue_id) {
-        sourceSelectedIssue = issue_id;
+    public void setSourceSelectedIssue(int position) {
+        sourceSelectedIssue = position;
     }
 
     public void setSelectedIssue(int index) {
@@ -148,10 +146,10 @@ public class IssueListAdapter extends RecyclerView.Adapter<IssueListAdapter.Issu
         setSource(source, true);
     }
 
-    public void setSource(int source, boolean delete) {
-        // sourceChanged fires only when delete is true, a source was set before, and it differs
-        // from the new one.
-        if (delete && this.source > 0 && this.source != source) {
+    public void setSource(int source, boolean notifySourceChange) {
+        // sourceChanged fires only when notifySourceChange is true, a source was set before, and
+        // it differs from the new one.
+        if (notifySourceChange && this.source > 0 && this.source != source) {
             listener.sourceChanged();
         }
 
@@ -201,7 +199,7 @@ public class IssueListAdapter extends RecyclerView.Adapter<IssueListAdapter.Issu
             }
         };
 
-        task.execute(new Integer(this.source));
+        task.execute(this.source);
     }
 
     public int getSource() {

@@ -108,7 +108,6 @@ public class IssueListFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final float scale = getActivity().getResources().getDisplayMetrics().density;
         final ViewGroup viewRoot =
                 (ViewGroup)inflater.inflate(R.layout.fragment_issuelist, container, false);
 
@@ -217,14 +216,14 @@ public class IssueListFragment extends Fragment implements View.OnClickListener 
                 case VIEW_DOWNLOAD:
                     Log.w("APP", "Setting source");
                     adapter.setSource(VIEW_DOWNLOAD, animate);
-                    ((Button)libraryButton).setText(R.string.button_library);
-                    ((TextView)libraryText).setText(R.string.library_download);
+                    libraryButton.setText(R.string.button_library);
+                    libraryText.setText(R.string.library_download);
                     break;
                 case VIEW_LIBRARY:
                     Log.w("APP", "Setting source");
                     adapter.setSource(VIEW_LIBRARY, animate);
-                    ((Button)libraryButton).setText(R.string.button_download_list);
-                    ((TextView)libraryText).setText(R.string.library_title);
+                    libraryButton.setText(R.string.button_download_list);
+                    libraryText.setText(R.string.library_title);
                     break;
             }
         }

@@ -387,7 +387,6 @@ public class MagazineDownloader extends AsyncTask<String, Void, String> {
             }
         }
 
-        final ArrayList<Issue> deleteIssues = deletedIssues;
         final Magazine mag = magazine;
         WRITES.execute(new Runnable() {
             @Override
@@ -402,10 +401,10 @@ public class MagazineDownloader extends AsyncTask<String, Void, String> {
                     db.insertMagazine(mag);
                 }
                 Log.d("DB", "Added issues (" + insertIssues.size() + ")");
-                Log.d("DB", "Deleted issues (" + deleteIssues.size() + ")");
+                Log.d("DB", "Deleted issues (" + deletedIssues.size() + ")");
 
                 db.insertAllIssues(insertIssues);
-                db.deleteAllIssues(deleteIssues);
+                db.deleteAllIssues(deletedIssues);
 
                 // Let the user know we've finished going through the tree
                 if (context != null && parent == null && magazineId > 0) {

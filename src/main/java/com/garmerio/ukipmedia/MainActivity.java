@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements IssueListAdapter.
 
 				// Follow the primary magazine only while nothing else is selected, so a magazine
 				// the user chose is not replaced.
-				if ((currentMagazine == null || currentMagazine.equals(primaryMagazine))) {
+				if (currentMagazine == null || currentMagazine.equals(primaryMagazine)) {
 					Log.d("Main", "Set to primary " + primaryMagazine);
 					setCurrentMagazine(primaryMagazine);
 				}

@@ -61,11 +61,10 @@ public abstract class AppDatabase extends RoomDatabase {
             if (json !=null && json.length() > 10) {
                 // loadJson reads through the DAO, which waits for this open to finish, so it runs
                 // on another thread.
-                final String oldJson = json;
                 Executors.newSingleThreadExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        MagazineDownloader.loadJson(MagApplication.getContext(), oldJson, true);
+                        MagazineDownloader.loadJson(MagApplication.getContext(), json, true);
                     }
                 });
                 File pdf = new File(IssueDownloader.getExternalFilesDir(MagApplication.getContext()) + "/pdf");
