@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Job 1: the application's start. */
+/** The application's start. */
 public class AppStartTest extends AppTestBase {
     @Test
     public void startPreparesFoldersChannelPicassoAndRemovesStrayPdfs() throws Exception {

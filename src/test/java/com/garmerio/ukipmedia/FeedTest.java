@@ -23,7 +23,7 @@ import java.nio.file.Files;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Jobs 2 and 4: the first load and later refreshes of the feed, and the rules they rest on. */
+/** The first load and later refreshes of the feed, and the rules they rest on. */
 public class FeedTest extends AppTestBase {
 
     private String feed() throws Exception {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.nio.file.Files;
 import java.util.Date;
 
-/** Jobs 6 to 9: the issue details, downloading, reading and deleting an issue. */
+/** The issue details, downloading, reading and deleting an issue. */
 public class IssueDetailsTest extends AppTestBase {
 
     private static DownloadManager downloads() {

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Job 5: the issue lists, and IssueListAdapter's selection rules. */
+/** The issue lists, and IssueListAdapter's selection rules. */
 public class IssueListTest extends AppTestBase {
 
     private static String text(MainActivity activity, int id) {

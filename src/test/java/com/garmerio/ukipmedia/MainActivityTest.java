@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Jobs 3, 11, 12 and 15: feed failures, opening an issue from an intent, recreation, analytics. */
+/** Feed failures, opening an issue from an intent, recreation, analytics. */
 @Config(shadows = MainActivityTest.ShadowFirebaseAnalytics.class, instrumentedPackages = "com.google.firebase.analytics")
 public class MainActivityTest extends AppTestBase {
 

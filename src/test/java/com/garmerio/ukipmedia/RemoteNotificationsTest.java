@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 13: push messages are logged. */
+/** Push messages are logged. */
 public class RemoteNotificationsTest extends AppTestBase {
     @Test
     public void logsTokenAndMessageBodies() {

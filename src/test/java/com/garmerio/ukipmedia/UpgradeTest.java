@@ -17,7 +17,7 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 
-/** Job 14: the first launch after the old version moves its cached feed and PDFs over. */
+/** The first launch after the old version moves its cached feed and PDFs over. */
 public class UpgradeTest extends AppTestBase {
     @Test
     public void firstLaunchLoadsTheOldFeedAndMovesCachedPdfs() throws Exception {

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
 
-/** Job 10: links open the in-app browser. */
+/** Links open the in-app browser. */
 public class WebActivityTest extends AppTestBase {
 
     /** Records what the client decided about an SSL error. */
